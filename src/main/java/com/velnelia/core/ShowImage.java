@@ -144,7 +144,7 @@ public class ShowImage extends AppCompatActivity {
         setContentView(R.layout.imagezoom);
 
         dbHelper.open();
-        dbHelper.getMDB();
+        db_post_like = new DataBase.DB_Post_Like(this, dbHelper.getMDB());
 
         // Animated Gif 를 위한 imageView setting(로딩..)
         final ImageView imgLoading = (ImageView)findViewById(R.id.imgLoading);

@@ -1,0 +1,48 @@
+package com.velnelia.core.util;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that the user zooms with a pinch and moves with a drag.
+ */
+public class TouchImageView extends ImageView {
+
+    private final Matrix mMatrix = new Matrix();
+    private final ScaleGestureDetector mScaleDetector;
+    private float mLastX, mLastY;
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                mMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
+                        detector.getFocusX(), detector.getFocusY());
+                setImageMatrix(mMatrix);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The first touch takes over the matrix that the current scale type draws with.
+        if (getScaleType() != ScaleType.MATRIX) {
+            mMatrix.set(getImageMatrix());
+            setScaleType(ScaleType.MATRIX);
+        }
+        mScaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !mScaleDetector.isInProgress()) {
+            mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
+            setImageMatrix(mMatrix);
+        }
+        mLastX = event.getX();
+        mLastY = event.getY();
+        return true;
+    }
+}
