@@ -16,10 +16,10 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +40,7 @@ public class HostServer {
     public String minProtocol;
     public int downCount;
     public JSONObject device;
-    public final List<String> commands = new ArrayList<>();
+    public final List<String> commands = new CopyOnWriteArrayList<>();
     public final Map<String, String> likes = new HashMap<>();
     public final Map<String, String> reports = new HashMap<>();
     public final Map<String, String> reportTags = new HashMap<>();
