@@ -17,7 +17,9 @@ import com.velnelia.core.data.DbOpenHelper;
 import com.velnelia.core.struct.ResString;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,12 +33,13 @@ public class IntroTest extends GalleryTestBase {
         android.app.AlertDialog question = nextDialog();
         assertEquals(ResString.STR_Q_SHOTCUT, shadowOf(question).getMessage());
         ImageView image = intro.findViewById(R.id.imageView);
-        runUntil(() -> image.getDrawable() != null);
+        runUntil(() -> image.getDrawable() != null && host.device != null);
 
         DbOpenHelper db = new DbOpenHelper(app).open();
         assertEquals("6", new DataBase.DB_Config(db.getMDB()).SELECT("REQUEST_NUM"));
         assertEquals(6, DataBase.DB_Member.getMember().size());
-        assertEquals(List.of("CONFIG", "GET_FAMILY", "GET_MENU", "MY_DEVICE"), host.commands);
+        assertEquals("CONFIG", host.commands.get(0));
+        assertEquals(Set.of("CONFIG", "GET_FAMILY", "GET_MENU", "MY_DEVICE"), new HashSet<>(host.commands));
         assertEquals(ResString.APP_VERSION, host.device.getString("APP_VERSION"));
 
         click(question, DialogInterface.BUTTON_POSITIVE);

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,14 +38,14 @@ public class HostServer {
     private final JSONObject store;
 
     /** The oldest protocol version answered; an older one gets UPGRADE. */
-    public String minProtocol;
-    public int downCount;
-    public JSONObject device;
+    public volatile String minProtocol;
+    public volatile int downCount;
+    public volatile JSONObject device;
     public final List<String> commands = new CopyOnWriteArrayList<>();
-    public final Map<String, String> likes = new HashMap<>();
-    public final Map<String, String> reports = new HashMap<>();
-    public final Map<String, String> reportTags = new HashMap<>();
-    public final Map<String, Integer> downloads = new HashMap<>();
+    public final Map<String, String> likes = new ConcurrentHashMap<>();
+    public final Map<String, String> reports = new ConcurrentHashMap<>();
+    public final Map<String, String> reportTags = new ConcurrentHashMap<>();
+    public final Map<String, Integer> downloads = new ConcurrentHashMap<>();
     private final Map<String, Integer> nextPost = new HashMap<>();
 
     public static HostServer start(String hostUrl) throws IOException, JSONException {
