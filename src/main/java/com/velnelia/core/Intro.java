@@ -38,7 +38,8 @@ import org.json.JSONObject;
 public class Intro extends Activity {
 
     /**
-     * Holds the current Intro for the listener callbacks. It is reassigned on every onCreate.
+     * Holds the application context for ResString and the listener callbacks. It is set on every
+     * onCreate.
      */
     public static Context iContext;
 
@@ -50,7 +51,7 @@ public class Intro extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        iContext = this;
+        iContext = getApplicationContext();
         setContentView(R.layout.imageview);
 
         // check permission
@@ -60,6 +61,7 @@ public class Intro extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (go_main_posted) handler.postDelayed(go_main, 4000);
     }
 
     @Override
@@ -102,6 +104,10 @@ public class Intro extends Activity {
     }
 
     Handler handler = new Handler();
+    /**
+     * Set once go_main is posted, so onResume posts it again after onPause dropped it.
+     */
+    boolean go_main_posted = false;
     Runnable go_main = new Runnable() {
         @Override
         public void run() {
@@ -286,6 +292,7 @@ public class Intro extends Activity {
                             // The intro image stays on screen for 4000 ms before MainActivity
                             // replaces this activity.
                             handler.postDelayed(go_main, 4000);
+                            go_main_posted = true;
                         }
 
                         break;
@@ -364,12 +371,14 @@ public class Intro extends Activity {
                         // go_main is posted before the shortcut broadcast, so the move to
                         // MainActivity does not wait on the launcher.
                         handler.postDelayed(go_main, 4000);
+                        go_main_posted = true;
                         makeShortcut();
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         handler.postDelayed(go_main, 4000);
+                        go_main_posted = true;
                         dialog.cancel();
                     }
                 });

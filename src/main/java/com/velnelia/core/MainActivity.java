@@ -166,6 +166,7 @@ public class MainActivity extends AppCompatActivity
             String val = cursor.getString(cursor.getColumnIndex("C_VALUE"));
             ResString.setLang_String(key,val);
         }
+        cursor.close();
 
         imageLoading = (ImageView) findViewById(R.id.imageLoading) ;
         Glide.with(this).load(R.mipmap.ic_waiting).into(new GlideDrawableImageViewTarget(imageLoading));
@@ -302,10 +303,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Every key press shows the quit confirmation and is consumed by returning true.
+     * Back, with the drawer closed, shows the quit confirmation and is consumed by returning true.
+     * Other keys, and back with the drawer open (onBackPressed closes it), take the default path.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if(keyCode != KeyEvent.KEYCODE_BACK || drawer.isDrawerOpen(GravityCompat.START)) return super.onKeyDown(keyCode, event);
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(MainActivity.this);
         alert_confirm.setMessage(ResString.STR_Q_QUIT).setPositiveButton(android.R.string.ok,
             new DialogInterface.OnClickListener() {
@@ -373,8 +377,7 @@ public class MainActivity extends AppCompatActivity
             myLayoutManager.scrollToPosition(clsPost.size()-3);
         }
         imageLoading.setVisibility(View.GONE);
-        // Reopens paging. Only a GET_POST response that parses reaches this line; after the scroll
-        // listener clears the flag, nothing else shown sets it back to true.
+        // Reopens paging, as a reply that does not parse does in receivePost.
         Load_Flag = true;
     }
 
@@ -446,7 +449,7 @@ public class MainActivity extends AppCompatActivity
             try {
                 JSONObject jRoot = new JSONObject(result);
                 // PROTOCOL, COMMAND, RESULT and BODY must all be present. A missing one throws,
-                // and the whole response is dropped in the empty catch.
+                // and the whole response is dropped in the catch, which reopens paging.
                 String protocol = jRoot.getString("PROTOCOL");
 
                 String command = jRoot.getString("COMMAND");
@@ -467,7 +470,10 @@ public class MainActivity extends AppCompatActivity
                         setNew_Post(new_post, true);
                         break;
                 }
-            } catch (JSONException e) {}
+            } catch (JSONException e) {
+                imageLoading.setVisibility(View.GONE);
+                Load_Flag = true;
+            }
         }
     };
 
@@ -555,6 +561,7 @@ public class MainActivity extends AppCompatActivity
     public void showBannerAd() {
         if(ResString.AD_SHOW == 0) imageLoading.setVisibility(View.VISIBLE);
         imageLoading.setVisibility(View.VISIBLE);
+        if(isLoadedBannerAd && mAdView != null) mAdView.setVisibility(View.VISIBLE);
     }
 
     public void hideBannerAd() {

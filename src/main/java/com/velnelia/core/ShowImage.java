@@ -129,6 +129,11 @@ public class ShowImage extends AppCompatActivity {
         unregisterReceiver(completeReceiver);
     }
 
+    @Override protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
+    }
+
     @Override
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,8 +246,8 @@ public class ShowImage extends AppCompatActivity {
                 MobileAds.initialize(getApplicationContext(), ResString.getResource_String(R.string.Admob_ID));
 
                 initRewardedVideoAd();
-                // This is the only place download_flag becomes false, so showRewardedVideoAd is
-                // reached only after initRewardedVideoAd has created mRewardedVideoAd.
+                // download_flag becomes false only after initRewardedVideoAd has created
+                // mRewardedVideoAd (here or in setDownloadCount), so showRewardedVideoAd can use it.
                 download_flag = false;
             } else {
                 download_flag = true;
@@ -564,10 +569,14 @@ public class ShowImage extends AppCompatActivity {
         DataBase.DB_Config db_config = new DataBase.DB_Config(dbHelper.getMDB());
         db_config.UPDATE("DOWN_COUNT", String.valueOf(newCount));
         ResString.DOWNLOAD_PHOTO = newCount;
-        // Only a positive count enables downloads; a count of zero or less leaves download_flag as
-        // it was.
+        // Only a positive count enables downloads; with ads on, a count of zero or less locks them
+        // until a reward.
         if(ResString.DOWNLOAD_PHOTO > 0){
             download_flag = true;
+        }
+        else if(ResString.AD_CHECK){
+            if(mRewardedVideoAd == null) initRewardedVideoAd();
+            download_flag = false;
         }
         textCount.setText(String.valueOf(ResString.DOWNLOAD_PHOTO));
     }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.velnelia.core.data.DataBase;
 import com.velnelia.core.data.DbOpenHelper;
 import com.velnelia.core.struct.ResString;
@@ -47,6 +49,9 @@ public class IntroTest extends GalleryTestBase {
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcasts.get(broadcasts.size() - 1).getAction());
         assertEquals("done", PreferenceManager.getDefaultSharedPreferences(app).getString("isFirst", ""));
         assertNull(shadowOf(intro).getNextStartedActivity());
+        // Leaving the intro for a moment while it waits does not keep it there.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(intro);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(intro);
         idleFor(4);
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());

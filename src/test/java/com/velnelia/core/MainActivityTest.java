@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends GalleryTestBase {
 
@@ -146,6 +149,17 @@ public class MainActivityTest extends GalleryTestBase {
         assertTrue(main.onKeyDown(key.getKeyCode(), key));
         click(nextDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
+        // Back with the drawer open closes the drawer, and other keys such as volume pass on.
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.dispatchKeyEvent(key);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idleFor(1);
+        drawer.computeScroll(); // no frames are drawn here: the closing slide is stepped by hand
+        idleFor(1);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         main.onKeyDown(key.getKeyCode(), key);
         click(nextDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());

@@ -147,6 +147,13 @@ public class ShowImageTest extends GalleryTestBase {
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         runUntil(() -> ResString.STR_D_END.equals(ShadowToast.getTextOfLatestToast()));
+
+        // The last count spent, the next download needs a reward first.
+        viewer.findViewById(R.id.btnDownload).performClick();
+        assertEquals("0", config().SELECT("DOWN_COUNT"));
+        viewer.findViewById(R.id.btnDownload).performClick();
+        click(nextDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, shadowOf(dm).getRequestCount());
     }
 
     @Test

@@ -42,4 +42,8 @@ public class DbOpenHelper {
     public SQLiteDatabase getMDB() {
         return mDB;
     }
+
+    public void close() {
+        mDB.close();
+    }
 }

@@ -60,7 +60,7 @@ public class ResString {
     public static String STR_Q_SHOTCUT      = "Would you like to create a shortcut on your desktop?";
     public static String STR_GIF            = "gif file is displayed in double size.";
     public static String STR_R_THANK        = "Thank you for reporting.";
-    public static String STR_R_1            = "It's not a picture of str_teamname";
+    public static String STR_R_1            = "It's not a picture of " + getResource_String(R.string.TEAM_NAME);
     public static String STR_R_2            = "Name misclassified";
     public static String STR_R_3            = "Poor picture quality";
     public static String STR_R_4            = "Copyrighted Photo";

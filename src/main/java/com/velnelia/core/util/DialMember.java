@@ -36,7 +36,8 @@ public class DialMember extends Dialog {
 
     /**
      * A checkbox's id is its G_MENU index, so Sign is looked up directly. Checking appends
-     * "Sign,". Unchecking removes every "Sign,", so "a,b," becomes "a," when b is cleared.
+     * "Sign,". Unchecking removes that whole sign, so "a,b," becomes "a," when b is cleared and
+     * "ria,aria," becomes "aria," when ria is.
      */
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
@@ -47,7 +48,7 @@ public class DialMember extends Dialog {
             String tempStr = ResString.G_MENU.get(cb.getId()).Sign;
 
             if(cb.isChecked()) mPost_Tag  += tempStr + ",";
-            else  mPost_Tag = mPost_Tag.replace(tempStr+",","");
+            else  mPost_Tag = ("," + mPost_Tag).replace("," + tempStr + ",", ",").substring(1);
         }
     };
 
