@@ -184,19 +184,19 @@ public class Intro extends Activity {
         }
 
 
-        ImageView intro_image = (ImageView)findViewById(R.id.imageView);
+        ImageView intro_image = findViewById(R.id.imageView);
         GetFile getFile = new GetFile();
         getFile.GetFile(this, img_url, intro_image);
 
-        ImageButton btnClose = (ImageButton)findViewById(R.id.btnClose);
+        ImageButton btnClose = findViewById(R.id.btnClose);
         // The intro shows only the image. The close button and both text views of this layout are
         // hidden.
         btnClose.setVisibility(View.GONE);
 
-        TextView textview = (TextView)findViewById(R.id.textInfo);
+        TextView textview = findViewById(R.id.textInfo);
         textview.setVisibility(View.GONE);
 
-        textview = (TextView)findViewById(R.id.textTag);
+        textview = findViewById(R.id.textTag);
         textview.setVisibility(View.GONE);
     }
 

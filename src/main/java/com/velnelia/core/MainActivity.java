@@ -126,8 +126,8 @@ public class MainActivity extends AppCompatActivity
         setAds();
 
         mContext = this;
-        mBarlayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mBarlayout = findViewById(R.id.appBarLayout);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         //툴바 변경
         ActionBar actionBar = getSupportActionBar();
@@ -136,13 +136,13 @@ public class MainActivity extends AppCompatActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         //메뉴설정
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity
         }
         cursor.close();
 
-        imageLoading = (ImageView) findViewById(R.id.imageLoading) ;
+        imageLoading = findViewById(R.id.imageLoading) ;
         Glide.with(this).load(R.mipmap.ic_waiting).into(new GlideDrawableImageViewTarget(imageLoading));
 
         new DeviceInfoHandler();
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity
         myLayoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         myRecyclerAdapter = new GridLayoutAdapter(clsPost);
         myRecyclerAdapter.setParant_Context(getApplicationContext());
-        rvMain = (RecyclerView) findViewById(R.id.rvMain);
+        rvMain = findViewById(R.id.rvMain);
         rvMain.setLayoutManager(myLayoutManager);
         rvMain.setAdapter(myRecyclerAdapter);
         myRecyclerAdapter.setOnPostListener(receiveItem_Event);
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity
             request_new_post();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(keyCode != KeyEvent.KEYCODE_BACK || drawer.isDrawerOpen(GravityCompat.START)) return super.onKeyDown(keyCode, event);
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(MainActivity.this);
         alert_confirm.setMessage(ResString.STR_Q_QUIT).setPositiveButton(android.R.string.ok,
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity
         // methods rely on it.
         appActivity =this;
         MobileAds.initialize(this, ResString.getResource_String(R.string.Admob_ID));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

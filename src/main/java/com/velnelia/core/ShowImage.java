@@ -152,8 +152,8 @@ public class ShowImage extends AppCompatActivity {
         db_post_like = new DataBase.DB_Post_Like(this, dbHelper.getMDB());
 
         // Animated Gif 를 위한 imageView setting(로딩..)
-        final ImageView imgLoading = (ImageView)findViewById(R.id.imgLoading);
-        final TouchImageView imageView = (TouchImageView)findViewById(R.id.imageView);
+        final ImageView imgLoading = findViewById(R.id.imgLoading);
+        final TouchImageView imageView = findViewById(R.id.imageView);
         GlideDrawableImageViewTarget gifImage = new GlideDrawableImageViewTarget(imgLoading);
         Glide.with(this).load(R.mipmap.ic_waiting).into(gifImage);
 
@@ -175,14 +175,14 @@ public class ShowImage extends AppCompatActivity {
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_logo));
 
-        TextView txtIdx = (TextView)findViewById(R.id.textInfo);
+        TextView txtIdx = findViewById(R.id.textInfo);
 
-        TextView txtTag = (TextView)findViewById(R.id.textTag);
+        TextView txtTag = findViewById(R.id.textTag);
         StrFormat str_Format = new StrFormat();
         String arrTag =str_Format.setTag(post_data);
         txtTag.setText(arrTag);
 
-        ImageButton btnClose = (ImageButton)findViewById(R.id.btnClose);
+        ImageButton btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 onBackPressed();
@@ -191,10 +191,10 @@ public class ShowImage extends AppCompatActivity {
         });
         // The listener is attached before any request is sent, so every reply reaches receivePost.
         getPost.setOnGetPostData(receivePost);
-        btnMenu = (ImageButton)findViewById(R.id.btnMenu);
-        final LinearLayout subMenu = (LinearLayout)findViewById(R.id.subMenu);
+        btnMenu = findViewById(R.id.btnMenu);
+        final LinearLayout subMenu = findViewById(R.id.subMenu);
 
-        textCount = (TextView)findViewById(R.id.textCount);
+        textCount = findViewById(R.id.textCount);
         getDownloadCount();
         textCount.setText(String.valueOf(ResString.DOWNLOAD_PHOTO));
 
@@ -210,19 +210,19 @@ public class ShowImage extends AppCompatActivity {
         }
         btnMenu.setOnClickListener(new clickMenu());
 
-        btnDownload = (ImageButton)findViewById(R.id.btnDownload);
+        btnDownload = findViewById(R.id.btnDownload);
         btnDownload.setOnClickListener(new clickDownload());
 
-        btnReport = (ImageButton)findViewById(R.id.btnReport);
+        btnReport = findViewById(R.id.btnReport);
         btnReport.setOnClickListener(new clickReport());
 
-        btnLike = (ImageButton)findViewById(R.id.btnLike);
+        btnLike = findViewById(R.id.btnLike);
         btnLike.setOnClickListener(new clickLike());
 
-        btnLeft = (ImageButton)findViewById(R.id.btnLeft);
-        btnCenter = (ImageButton)findViewById(R.id.btnCenter);
+        btnLeft = findViewById(R.id.btnLeft);
+        btnCenter = findViewById(R.id.btnCenter);
         btnCenter.setOnClickListener(new clickCenter("COMM_FACE"));
-        btnRight = (ImageButton)findViewById(R.id.btnRight);
+        btnRight = findViewById(R.id.btnRight);
         btnRight.setOnClickListener(new clickRight("COMM_DROP"));
 
         // Like Update
@@ -486,7 +486,7 @@ public class ShowImage extends AppCompatActivity {
     class clickMenu implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            final LinearLayout subMenu = (LinearLayout)findViewById(R.id.subMenu);
+            final LinearLayout subMenu = findViewById(R.id.subMenu);
             // On collapse, the download and report buttons are hidden only once the shrink ends.
             // On expand, they are shown at its start so they are visible while growing.
             if(ResString.menu_flag) {

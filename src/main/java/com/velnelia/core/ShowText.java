@@ -26,7 +26,7 @@ public class ShowText extends Activity {
         try { bodyObj.put(ResString.STR_PRIVACY, ResString.STR_PRIVACY); } catch (JSONException e) {}
         // The listener is attached before getData so the PRIVACY reply is handled.
         getPost.setOnGetPostData(receivePost);
-        textPrivacy = (TextView)findViewById(R.id.textView);
+        textPrivacy = findViewById(R.id.textView);
         getPost.getData(ShowText.this, "PRIVACY", ResString.getResource_String(R.string.Host_URL), bodyObj );
     }
 

@@ -79,16 +79,16 @@ public class DialMember extends Dialog {
         mLayoutParams.dimAmount = 0.8f;
         getWindow().setAttributes(mLayoutParams);
         setContentView(R.layout.activity_member);
-        mTitleView = (TextView) findViewById(R.id.txt_title); // 제목부분
-        mLeftButton = (Button) findViewById(R.id.btn_left);
-        mRightButton = (Button) findViewById(R.id.btn_right);
+        mTitleView = findViewById(R.id.txt_title); // 제목부분
+        mLeftButton = findViewById(R.id.btn_left);
+        mRightButton = findViewById(R.id.btn_right);
 
         mLeftButton.setText(android.R.string.ok);
         mRightButton.setText(android.R.string.cancel);
 
 
-        linearLayout = (LinearLayout)  findViewById(R.id.layMember);
-        relativeLayout = (RelativeLayout)  findViewById(R.id.relativeMember);
+        linearLayout = findViewById(R.id.layMember);
+        relativeLayout = findViewById(R.id.relativeMember);
 
         RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -104,7 +104,7 @@ public class DialMember extends Dialog {
                 cheMember[i - 1] = new CheckBox(getContext());
                 cheMember[i - 1].setId(i);
                 cheMember[i - 1].setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                cheMember[i - 1].setText(item.Title.toString());
+                cheMember[i - 1].setText(item.Title);
                 cheMember[i - 1].setTextColor(Color.BLACK);
                 cheMember[i - 1].setOnClickListener(listener);
                 // Without layMember in the layout, the boxes are created but never shown.

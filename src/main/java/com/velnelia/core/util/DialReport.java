@@ -73,15 +73,15 @@ public class DialReport extends Dialog {
         mLayoutParams.dimAmount = 0.8f;
         getWindow().setAttributes(mLayoutParams);
         setContentView(R.layout.activity_report);
-        mTitleView = (TextView) findViewById(R.id.txt_title); // 제목부분
-        mLeftButton = (Button) findViewById(R.id.btn_left);
-        mRightButton = (Button) findViewById(R.id.btn_right);
+        mTitleView = findViewById(R.id.txt_title); // 제목부분
+        mLeftButton = findViewById(R.id.btn_left);
+        mRightButton = findViewById(R.id.btn_right);
 
         mLeftButton.setText(android.R.string.ok);
         mRightButton.setText(android.R.string.cancel);
 
         //동적으로 항목 추가
-        RadioGroup rg = (RadioGroup)findViewById(R.id.radioGroup);
+        RadioGroup rg = findViewById(R.id.radioGroup);
 
         // Ids run 1 to 4, one above the btnText index, so the reported value is 1-based.
         for(int i=1; i<btnText.length+1; i++) {
@@ -122,11 +122,9 @@ public class DialReport extends Dialog {
     View.OnClickListener optionOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
 
-            RadioButton rb = (RadioButton) v;
-
             // Only records the pending choice. The OK handler in clickButton turns it into the
             // result.
-            tReport_IDX = String.valueOf(rb.getId());
+            tReport_IDX = String.valueOf(v.getId());
 
         }
     };

@@ -29,7 +29,7 @@ public class GridLayoutAdapter extends RecyclerView.Adapter<GridLayoutAdapter.Vi
 
         ViewHolder(View view) {
             super(view);
-            imgThumb = (ImageView) view.findViewById(R.id.imgThumb);
+            imgThumb = view.findViewById(R.id.imgThumb);
         }
     }
 
