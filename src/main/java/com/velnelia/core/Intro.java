@@ -96,7 +96,7 @@ public class Intro extends Activity {
                 String key = iterator.next().toString();
                 String value = ResString.jsonDevice.getString(key);
 
-                LogD LogD = new LogD(key, value);
+                new LogD(key, value);
             }
         } catch (JSONException ignored) {
 
@@ -167,7 +167,6 @@ public class Intro extends Activity {
         db_config = new DataBase.DB_Config(this, dbHelper.getMDB());
 
         String img_url = null;
-        dbHelper.getMDB();
 
         // The intro image follows the current orientation. An empty value in the config table
         // falls back to the bundled resource URL.
@@ -214,8 +213,6 @@ public class Intro extends Activity {
                 String RESULT = json.getString("RESULT");
                 String BODY = json.getString("BODY");
 
-                dbHelper.getMDB();
-
                 // Every reply passes through here. CONFIG triggers the family-menu and menu
                 // requests. GET_MENU finishes startup. UPGRADE stops it at a dialog. Other COMMAND
                 // values are ignored.
@@ -260,7 +257,7 @@ public class Intro extends Activity {
                         break;
 
                     case "MY_DEVICE":
-                        LogD log = new LogD("event",BODY);
+                        new LogD("event",BODY);
                         break;
 
                     case "GET_FAMILY":
@@ -299,10 +296,9 @@ public class Intro extends Activity {
                 }
 
             } catch (JSONException e) {
-                LogD tmp;
                 // Every parse failure is logged under "CONFIG", whatever command the reply
                 // carried.
-                tmp = new LogD("receive", "CONFIG");
+                new LogD("receive", "CONFIG");
             }
         }
     };

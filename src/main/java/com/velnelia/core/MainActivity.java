@@ -493,17 +493,6 @@ public class MainActivity extends AppCompatActivity
 
         //현재 크기
         int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
-
-        //방향
-        Configuration configuration = getResources().getConfiguration();
-        int orientation = configuration.orientation;
-
-        //기기의 dpi 설정
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float density = displayMetrics.density;
-        float scaleDensity = displayMetrics.density;
-
 
 
         // Integer division sets a minimum column width per band. For example, 2560 px gives 5

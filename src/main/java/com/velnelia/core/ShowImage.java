@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -115,11 +114,9 @@ public class ShowImage extends AppCompatActivity {
     private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Resources res = context.getResources();
         if(!download_done)
             download_done = true;
-        String resString = ResString.STR_D_END;
-        Toast.makeText(context, resString, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResString.STR_D_END, Toast.LENGTH_SHORT).show();
     }
 };
     @Override protected void onPause() {
@@ -170,12 +167,8 @@ public class ShowImage extends AppCompatActivity {
 
         get_File.GetFile(getApplicationContext(), post_data.BIG_URL, imageView);
 
-        GetFile getFile = new GetFile();
-
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_logo));
-
-        TextView txtIdx = findViewById(R.id.textInfo);
 
         TextView txtTag = findViewById(R.id.textTag);
         StrFormat str_Format = new StrFormat();
@@ -235,7 +228,6 @@ public class ShowImage extends AppCompatActivity {
             btnLike.setImageResource(R.mipmap.ic_heart_32_b);
         }
         btnLike.invalidate();
-        downReceiver downstart = new downReceiver();
 
         imgLoading.setVisibility(View.GONE);
 
@@ -338,7 +330,6 @@ public class ShowImage extends AppCompatActivity {
                 String COMMAND = resJSON.getString("COMMAND");
                 String RESULT = resJSON.getString("RESULT");
                 String BODY = resJSON.getString("BODY");
-                dbHelper.getMDB();
 
                 // Dispatches on the COMMAND echoed back by the server. Other commands are ignored,
                 // and a reply missing any of the four keys is dropped by the catch below.

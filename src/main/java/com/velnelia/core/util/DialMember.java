@@ -90,11 +90,6 @@ public class DialMember extends Dialog {
         linearLayout = findViewById(R.id.layMember);
         relativeLayout = findViewById(R.id.relativeMember);
 
-        RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-
         cheMember = new CheckBox[ResString.G_MENU.size()];
         int i=0;
         for (GalleryMenu item : ResString.G_MENU){

@@ -50,9 +50,7 @@ public class GetFile {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
-                        String sExtention="exception";
-
-                        if (mOnGetFile != null )  mOnGetFile.onGetFile(sExtention);
+                        if (mOnGetFile != null )  mOnGetFile.onGetFile("exception");
 
                         // Returning false lets Glide go on to show the error drawable.
                         return false;
@@ -62,10 +60,8 @@ public class GetFile {
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
 
-                        String sExtention="ResourceReady" ;
-
                         // 이미지 가져오기 완료 then View를 갱신..
-                        if (mOnGetFile != null )  mOnGetFile.onGetFile(sExtention);
+                        if (mOnGetFile != null )  mOnGetFile.onGetFile("ResourceReady");
 
                         // Returning false lets Glide put the image into the target itself.
                         return false;
