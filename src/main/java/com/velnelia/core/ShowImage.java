@@ -157,7 +157,7 @@ public class ShowImage extends AppCompatActivity {
         GetFile get_File = new GetFile();
         get_File.setOnGetFile(new GetFile.GetFileListener() {
             @Override
-            public void onGetFile(String filePath) {
+            public void onGetFile(String result) {
                 // progress 제거 , 메뉴 버튼 보이기!
                 imgLoading.setVisibility(View.GONE);
                 // The menu button is revealed only once the full-size file has arrived.
@@ -172,8 +172,8 @@ public class ShowImage extends AppCompatActivity {
 
         TextView txtTag = findViewById(R.id.textTag);
         StrFormat str_Format = new StrFormat();
-        String arrTag =str_Format.setTag(post_data);
-        txtTag.setText(arrTag);
+        String tagText =str_Format.setTag(post_data);
+        txtTag.setText(tagText);
 
         ImageButton btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {

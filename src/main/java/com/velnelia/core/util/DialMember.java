@@ -45,10 +45,10 @@ public class DialMember extends Dialog {
             if(!(view instanceof CheckBox)) return;
 
             CheckBox cb = (CheckBox) view;
-            String tempStr = ResString.G_MENU.get(cb.getId()).Sign;
+            String sign = ResString.G_MENU.get(cb.getId()).Sign;
 
-            if(cb.isChecked()) mPost_Tag  += tempStr + ",";
-            else  mPost_Tag = ("," + mPost_Tag).replace("," + tempStr + ",", ",").substring(1);
+            if(cb.isChecked()) mPost_Tag  += sign + ",";
+            else  mPost_Tag = ("," + mPost_Tag).replace("," + sign + ",", ",").substring(1);
         }
     };
 
@@ -113,7 +113,7 @@ public class DialMember extends Dialog {
         mTitleView.setText(mTitle);
         // Both buttons only dismiss. Callers read the result afterwards through getPost_Tag.
         mLeftButton.setOnClickListener(new clickButton("OK"));
-        mRightButton.setOnClickListener(new clickButton("N0"));
+        mRightButton.setOnClickListener(new clickButton("NO"));
     }
 
 
@@ -129,17 +129,17 @@ public class DialMember extends Dialog {
      * title. Titles that match no box are dropped. Must run after onCreate, because cheMember
      * stays null until then.
      */
-    public void setPost_Tag( String mPT) {
+    public void setPost_Tag( String postTag) {
         mPost_Tag = "";
-        String tags[] = mPT.split(",");
-        new LogD("setPost_Tag", mPT);
-        for(String tempstr : tags) {
-            if(tempstr !="") {
+        String tags[] = postTag.split(",");
+        new LogD("setPost_Tag", postTag);
+        for(String tag : tags) {
+            if(tag !="") {
                 for (CheckBox item : cheMember) {
                     // the last slots of cheMember stay empty
-                    if(item != null && tempstr.equals(item.getText())) {
-                        String bbc = ResString.G_MENU.get(item.getId()).Sign ;
-                        mPost_Tag = mPost_Tag  + bbc + ",";
+                    if(item != null && tag.equals(item.getText())) {
+                        String sign = ResString.G_MENU.get(item.getId()).Sign ;
+                        mPost_Tag = mPost_Tag  + sign + ",";
                         item.setChecked(true);
                         break;
                     }

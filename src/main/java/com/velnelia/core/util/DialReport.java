@@ -97,7 +97,7 @@ public class DialReport extends Dialog {
         // 제목세팅
         mTitleView.setText(mTitle);
         mLeftButton.setOnClickListener(new clickButton("OK"));
-        mRightButton.setOnClickListener(new clickButton("N0"));
+        mRightButton.setOnClickListener(new clickButton("NO"));
     }
 
 

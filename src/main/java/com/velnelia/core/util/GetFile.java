@@ -24,24 +24,24 @@ public class GetFile {
 
 
     public interface GetFileListener{
-        public void onGetFile(String vax);
+        public void onGetFile(String result);
     }
 
 
 
 
     /**
-     * Loads cText into the view with Glide and shows ic_error on failure. Reports the outcome to
+     * Loads url into the view with Glide and shows ic_error on failure. Reports the outcome to
      * the listener as "exception" or "ResourceReady".
      */
-    public void GetFile(Context Cy, String cText, ImageView View) {
+    public void GetFile(Context context, String url, ImageView imageView) {
 
 
 
         /* Glide library  */
-        final GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(View);
-        Glide.with(Cy)
-                .load(cText)
+        final GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
+        Glide.with(context)
+                .load(url)
                 .error(R.mipmap.ic_error)
                 .listener(new RequestListener<String, GlideDrawable>()  {
 
