@@ -40,7 +40,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.velnelia.core.data.ConverterJSON;
 import com.velnelia.core.data.DataBase;
 import com.velnelia.core.data.DbOpenHelper;
-import com.velnelia.core.data.DeviceInfoHandler;
 import com.velnelia.core.struct.E_Num;
 import com.velnelia.core.struct.GalleryMenu;
 import com.velnelia.core.struct.Post;
@@ -170,8 +169,6 @@ public class MainActivity extends AppCompatActivity
 
         imageLoading = findViewById(R.id.imageLoading) ;
         Glide.with(this).load(R.mipmap.ic_waiting).into(new GlideDrawableImageViewTarget(imageLoading));
-
-        new DeviceInfoHandler();
 
         // The grid must be built first, because getDisplayMetrics calls setSpanCount on
         // myLayoutManager.

@@ -650,7 +650,7 @@ public class ShowImage extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                android.app.AlertDialog alert = builder.create();
+                AlertDialog alert = builder.create();
                 alert.setTitle( v.getContext().getResources().getString(R.string.app_name) );
                 alert.setIcon(R.mipmap.ic_launcher);
                 // With cancelling disabled, back and outside touches cannot dismiss the prompt, so
